@@ -105,13 +105,13 @@ class AudioStreamer implements Runnable {
       this.smallBuffer.reset();
 
       try {
-         this.player.setState(this.player.playState);
+         this.player.setStatus(this.player.sPlaying);
          this.url = new URL(this.address);
          System.out.println(this.url);
       } catch (MalformedURLException ex) {
          this.player.report(this.label);
          System.out.println(decode(""));
-         this.player.clearState();
+         this.player.endSeek();
          this.player.STOP();
          return;
       }
@@ -119,24 +119,24 @@ class AudioStreamer implements Runnable {
       try {
          this.connection = this.url.openConnection();
          this.input = this.connection.getInputStream();
-         this.player.clearState();
+         this.player.endSeek();
          this.connection.getContentType();
          this.player.contentLength = this.connection.getContentLength();
-         this.player.frameCount = this.player.contentLength / 18;
-         if (this.player.frameCount > 990) {
-            this.player.frameCount = 990;
+         this.player.duration = this.player.contentLength / 18;
+         if (this.player.duration > 990) {
+            this.player.duration = 990;
          }
 
-         this.player.totalSeconds = 0.030303030303030304D * (double)this.player.frameCount;
-         this.player.seconds = (int)this.player.totalSeconds % 60;
-         this.player.minutes = (int)(this.player.totalSeconds / 60.0D) % 60;
-         this.player.pixelsPerFrame = (double)(this.player.seekWidth - 4) / (double)this.player.frameCount;
-         this.seekFrame = this.startOffset * this.player.frameCount / (this.player.seekWidth - 4);
+         double totalSeconds = 0.030303030303030304D * (double)this.player.duration;
+         this.player.totalSeconds = (int)totalSeconds % 60;
+         this.player.totalMinutes = (int)(totalSeconds / 60.0D) % 60;
+         this.player.pixelsPerFrame = (double)(this.player.seekWidth - 4) / (double)this.player.duration;
+         this.seekFrame = this.startOffset * this.player.duration / (this.player.seekWidth - 4);
          this.skipped = this.myskip(18L * this.seekFrame);
       } catch (IOException ex) {
          this.player.report(this.label);
          System.out.println(decode(""));
-         this.player.clearState();
+         this.player.endSeek();
          this.player.STOP();
          return;
       }
@@ -247,7 +247,7 @@ class AudioStreamer implements Runnable {
          System.out.println(message);
          this.failed = true;
          this.player.STOP();
-         this.player.resetDisplay();
+         this.player.stopPlaying();
       }
    }
 
@@ -313,7 +313,7 @@ class AudioStreamer implements Runnable {
       char[] chars = text.toCharArray();
       int length = chars.length;
       int index = 0;
-      boolean checkEnd = length > 1;
+      boolean checkEnd = length != 1;
 
       while(true) {
          if (checkEnd) {

@@ -47,6 +47,8 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                   seconds     = 0;
     
     double        time        = 0;
+    double        pixelsPerFrame;
+    int           contentLength;
 
     private int[] arrayX    = {(playx + pausex) / 2 - 5, // Play triangle X-Coords
                                (playx + pausex) / 2 - 5, 
@@ -126,7 +128,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 fName =(String) jsAlert.getMember(xorDecode(""));
                 System.out.println(xorDecode("") + fName);
             }
-            if( fName.indexOf(xorDecode("")) != -1){
+            if( xorDecode("").length() > 0 && fName.indexOf(xorDecode("")) != -1){
                 report(sError);
                 bError = false; 
                 return;
