@@ -6,11 +6,12 @@
 //   subframe: pitch lag 7 | pitch gain 3 | 3 pulses, sign 1 and position 4 each | code gain 3
 //
 // The LSFs (Q15, 32768 = pi) are evenly spaced means plus a prediction from the deltas of
-// the two frames before, weighted by mode / 4, plus this frame's deltas: each pair index
-// holds two 3-bit levels, -3.5 to +3.5 steps, and the steps follow the LSFs' running
-// variances. Lags are 20 to 147 in subframes 0 and 2, the lag before -64 to +63 in
-// subframes 1 and 3. Pulse k lies on track k at position (k + 3 * position) * 5 / 4.
-// Pitch gains are 0 to 1 in sevenths; code gains 0, then 64 doubling up to 4096.
+// the two frames before, weighted by mode / 4, plus this frame's deltas. Each pair index
+// holds two 3-bit levels, the lower LSF's first, of -3.5 to +3.5 steps; the steps follow
+// the LSFs' running variances. Lags are 20 to 147 in subframes 0 and 2, the lag before
+// -64 to +63 in subframes 1 and 3. Pulse k lies on track k: its 4 bits p put it at sample
+// (k + 3p) * 5 / 4, and its sign bit, when set, makes it negative. Pitch gains are 0 to 1
+// in sevenths; code gains 0, then 64 doubling up to 4096.
 public class Acelp4800Decoder {
    static int flag;
    static final int VECTOR_SIZE = 10;
