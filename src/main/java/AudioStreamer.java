@@ -134,6 +134,13 @@ class AudioStreamer implements Runnable {
          this.seekFrame = this.startOffset * this.player.duration / (this.player.seekWidth - 4);
          this.skipped = this.myskip(18L * this.seekFrame);
       } catch (IOException ex) {
+         try {
+            if (this.input != null) {
+               this.input.close();
+            }
+         } catch (IOException closeEx) {
+         }
+
          this.player.report(this.label);
          System.out.println(decode(""));
          this.player.endSeek();

@@ -124,7 +124,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         if (bReady){
             fName = getParameter(xorDecode(""));
 
-            if(fName == null){
+            if(fName == null && jsAlert != null){
                 fName =(String) jsAlert.getMember(xorDecode(""));
                 System.out.println(xorDecode("") + fName);
             }
@@ -191,12 +191,13 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         }
         
     public void run() {
-        while (true) {
+        while (thread == Thread.currentThread()) {
             try {
             Thread.sleep(10);
         } catch (Exception ex) {
             }
-        while (streamer != null) {
+        AudioStreamer current = streamer;
+        while (current != null) {
             if (seeking || !bIsPlaying) {
                 break;
             }
@@ -204,8 +205,9 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 setStatus(sPaused);
                 break;
             }
-            if (streamer.smallBuffer != null) {
-            if (streamer.smallBuffer.finished) {
+            SampleBuffer buffer = current.smallBuffer;
+            if (buffer != null) {
+            if (buffer.finished) {
                 setStatus(sFinished);
                 break;
             }

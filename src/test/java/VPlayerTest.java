@@ -147,6 +147,17 @@ class VPlayerTest {
     }
 
     @Test
+    void leavingThePageEndsTheStatusThreadAndComingBackStartsOne() throws InterruptedException {
+        open("held:sample", stream.length);
+        Thread first = player.thread;
+        player.stop();
+        first.join(1000);
+        assertTrue(!first.isAlive());
+        player.start();
+        assertTrue(player.thread.isAlive());
+    }
+
+    @Test
     void aFileThatCannotBeOpenedStopsThePlayer() {
         open("file:target/no-such.acelp", 0).PLAYBACK();
         await("stopped", () -> player.streamer == null);
