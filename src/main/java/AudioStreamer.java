@@ -13,7 +13,7 @@ class AudioStreamer implements Runnable {
    long seekFrame;
    public final int bufferMode = 1;
    Thread worker;
-   String label = decode("");
+   String errorMessage = decode("");
    private StreamReader reader;
    private StreamWriter writer;
    private URL url;
@@ -99,8 +99,8 @@ class AudioStreamer implements Runnable {
    public synchronized void startPlay() {
       this.largeBuffer = null;
       this.smallBuffer = null;
-      this.largeBuffer = new SampleBuffer(this, 1, 40000);
-      this.smallBuffer = new SampleBuffer(this, 0, 8000);
+      this.largeBuffer = new SampleBuffer(this, 1, this.largeBufferSize);
+      this.smallBuffer = new SampleBuffer(this, 0, this.smallBufferSize);
       this.largeBuffer.reset();
       this.smallBuffer.reset();
 
@@ -109,7 +109,7 @@ class AudioStreamer implements Runnable {
          this.url = new URL(this.address);
          System.out.println(this.url);
       } catch (MalformedURLException ex) {
-         this.player.report(this.label);
+         this.player.report(this.errorMessage);
          System.out.println(decode(""));
          this.player.endSeek();
          this.player.STOP();
@@ -127,10 +127,10 @@ class AudioStreamer implements Runnable {
             this.player.duration = 990;
          }
 
-         double totalSeconds = 0.030303030303030304D * (double)this.player.duration;
+         double totalSeconds = 0.030303030303030304D * this.player.duration;
          this.player.totalSeconds = (int)totalSeconds % 60;
          this.player.totalMinutes = (int)(totalSeconds / 60.0D) % 60;
-         this.player.pixelsPerFrame = (double)(this.player.seekWidth - 4) / (double)this.player.duration;
+         this.player.pixelsPerFrame = (double)(this.player.seekWidth - 4) / this.player.duration;
          this.seekFrame = this.startOffset * this.player.duration / (this.player.seekWidth - 4);
          this.skipped = this.myskip(18L * this.seekFrame);
       } catch (IOException ex) {
@@ -141,7 +141,7 @@ class AudioStreamer implements Runnable {
          } catch (IOException closeEx) {
          }
 
-         this.player.report(this.label);
+         this.player.report(this.errorMessage);
          System.out.println(decode(""));
          this.player.endSeek();
          this.player.STOP();
@@ -171,13 +171,12 @@ class AudioStreamer implements Runnable {
       byte[] buffer = chunkBuffer;
       if (flag == 0) {
          if (buffer == null) {
-            chunkBuffer = new byte[2048];
+            chunkBuffer = new byte[CHUNK_SIZE];
          }
 
          buffer = chunkBuffer;
       }
 
-      byte[] chunk = buffer;
       int sign = remaining < 0L ? -1 : (remaining == 0L ? 0 : 1);
       boolean reading;
       if (flag == 0) {
@@ -193,9 +192,9 @@ class AudioStreamer implements Runnable {
       while(true) {
          if (reading) {
             if (sign > 0) {
-               int read = this.input.read(chunk, 0, (int)Math.min(2048L, remaining));
+               int read = this.input.read(buffer, 0, (int)Math.min(CHUNK_SIZE, remaining));
                if (read >= 0 || flag != 0) {
-                  remaining -= (long)read;
+                  remaining -= read;
                   reading = false;
                   continue;
                }
