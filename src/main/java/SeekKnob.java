@@ -32,19 +32,16 @@ class SeekKnob {
 
    public void reportMouseMove(int x, int y) {
       int flag = Acelp4800Decoder.flag;
-      SeekKnob knob = this;
       if (flag == 0) {
-         if (knob.bounds.inside(x, y)) {
+         if (this.bounds.inside(x, y)) {
             this.hover = true;
             if (flag == 0) {
                return;
             }
          }
-
-         knob = this;
       }
 
-      knob.hover = false;
+      this.hover = false;
    }
 
    public void reportMouseDown(int x, int y) {
@@ -69,23 +66,18 @@ class SeekKnob {
 
    public void reportMouseDrag(int x, int y) {
       int flag = Acelp4800Decoder.flag;
-      SeekKnob knob = this;
       if (flag == 0) {
-         if (!knob.pressed) {
-            knob = this;
-            knob.dragging = false;
+         if (!this.pressed) {
+            this.dragging = false;
             if (flag == 0) {
                return;
             }
-
-            knob = this;
          }
 
-         knob.dragging = true;
+         this.dragging = true;
          this.dragDelta = x - this.anchorX;
          this.pos = this.anchorPos + this.dragDelta;
          int current;
-         SeekKnob target;
          clamp: {
             current = this.pos;
             int limit = this.minX;
@@ -94,31 +86,26 @@ class SeekKnob {
                   this.pos = this.minX;
                }
 
-               target = this;
                if (flag != 0) {
                   break clamp;
                }
 
-               current = target.pos;
+               current = this.pos;
                limit = this.minX + this.trackWidth - 4;
             }
 
             if (current > limit) {
                this.pos = this.minX + this.trackWidth - 4;
             }
-
-            target = this;
          }
 
-         target.bounds.setLocation(this.pos, this.bounds.y);
+         this.bounds.setLocation(this.pos, this.bounds.y);
          if (flag == 0) {
             return;
          }
-
-         knob = this;
       }
 
-      knob.dragging = false;
+      this.dragging = false;
    }
 
    public void movedKnob(int x, int y) {
