@@ -38,7 +38,6 @@ class StreamReader extends Thread {
             } else {
                this.buffer.write(chunk, read);
                read = this.input.read(chunk, 0, chunkSize);
-               Thread.currentThread();
             }
 
             Thread.yield();

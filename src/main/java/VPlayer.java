@@ -548,20 +548,14 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
         
     public void mouseEntered(MouseEvent me)  {
-        me.getX();
-        me.getY();
         repaint();
     }
     
     public void mouseExited(MouseEvent me)  {
-        me.getX();
-        me.getY();
         repaint();
     }
     
     public void mouseClicked(MouseEvent me)  {
-        me.getX();
-        me.getY();
         repaint();
     }
         
